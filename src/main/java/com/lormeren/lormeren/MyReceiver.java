@@ -1,0 +1,38 @@
+package com.lormeren.lormeren;
+
+import android.app.AlarmManager;
+import android.app.PendingIntent;
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+import android.os.SystemClock;
+
+import java.util.Calendar;
+
+public class MyReceiver extends BroadcastReceiver {
+
+	private AlarmManager alarmMgr;
+	private PendingIntent alarmIntent;
+
+	@Override
+	public void onReceive(Context context, Intent intent) {
+		alarmMgr = (AlarmManager) context.getSystemService(Context.ALARM_SERVICE);
+		Intent intent1 = new Intent(context, MyAlarmService.class);
+		alarmIntent = PendingIntent.getBroadcast(context, 0, intent,0);
+		
+		// Schedule the same broadcast again one hour from now
+		alarmMgr.set(AlarmManager.ELAPSED_REALTIME_WAKEUP,
+		        SystemClock.elapsedRealtime() 
+		        + AlarmManager.INTERVAL_HOUR ,
+		        alarmIntent);
+		Calendar calendar2 = Calendar.getInstance();
+		int currentHour2 = calendar2.get(Calendar.HOUR_OF_DAY); // Get current hour
+																// in 24 hour format
+		int currentMinute = calendar2.get(Calendar.MINUTE);
+		
+		context.startService(intent1);
+
+		context.startService(intent1);
+	}
+
+}
