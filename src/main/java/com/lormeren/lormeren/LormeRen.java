@@ -66,6 +66,7 @@ public class LormeRen extends Activity {
 		mWebView.getSettings().setCacheMode(WebSettings.LOAD_DEFAULT);
 		
 		mWebView.setLayerType(View.LAYER_TYPE_SOFTWARE, null);
+		CookieSyncManager.createInstance(this);
 		
 		// check for network availability
 		if(!isNetworkAvailable())
@@ -76,7 +77,8 @@ public class LormeRen extends Activity {
 			mWebView.getSettings().setCacheMode(WebSettings.LOAD_CACHE_ELSE_NETWORK);
 		}
 		
-		 mWebView.loadUrl("http://www.marathiblog.example/index?");
+		String url = getIntent().getStringExtra("url");
+		 mWebView.loadUrl(url != null ? url : "http://www.marathiblog.example/index?");
 		mWebView.addJavascriptInterface(new WebAppInterface(this), "Android");
 
 		mWebView.setWebViewClient(new WebViewClient() {

@@ -54,7 +54,7 @@ public class MyAlarmService extends Service {
 					this).setContentTitle("बेधुंद लहरी - मराठी अनुदिनी")
 					.setContentText("मराठीतून मराठीचा वारसा पुढे नेणारे एक मराठी संकेतस्थळ").setSmallIcon(R.drawable.ic_notification)
 					.setLargeIcon(BitmapFactory.decodeResource(getResources(), R.drawable.ic_logo))
-					.setContentIntent(pIntent).setAutoCancel(true)
+					.setContentIntent(pIntent).setAutoCancel(true).setSound(notification)
 					.setNumber(++numMessages)
 					.setStyle(new Notification.BigTextStyle().bigText("मराठी भाषा आणि महाराष्ट्राचा इतिहास, मराठी साहित्य, महाराष्ट्राची संस्कृती आणि कला अशा मराठी भाषेशी संबधीत वेग-वेगळ्या विषंयावरील माहीती उपलब्ध करण्याचा हा एक छोटासा प्रयत्न आहे. मराठीतून मराठीचा वारसा पुढे नेणारे एक मराठी संकेतस्थळ म्हणून मी आपल्या समोर 'बेधुंद लहरी' हि अनुदिनी प्रत्स्तुत करत आहे. आपल्या सगळ्याच्या मदतीची, अनुदानाची गरज आहे."))
 					
@@ -63,6 +63,7 @@ public class MyAlarmService extends Service {
 			
 			NotificationManager mNotificationManager =
 			    (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
+			mNotificationManager.notify(NOTIFICATION_ID, notify);
 			Calendar calendar = Calendar.getInstance();
 			int currentHour = calendar.get(Calendar.HOUR); // Get current
 															// hour
