@@ -219,6 +219,8 @@ public class LormeRen extends Activity {
 		        InputStream input = connection.getInputStream();
 
 		        x = BitmapFactory.decodeStream(input);
+		        input.close();
+		        connection.disconnect();
 			} catch (MalformedURLException e) {
 				e.printStackTrace();
 			} catch (IOException e) {
