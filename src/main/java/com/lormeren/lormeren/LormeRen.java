@@ -168,12 +168,12 @@ public class LormeRen extends Activity {
 				String link = extras.getString(PushManager.NOTIFICATION_LINK_KEY);
 				mManager = (NotificationManager) getApplicationContext()
 						.getSystemService(Context.NOTIFICATION_SERVICE);
-				Intent intent2 = new Intent(getApplicationContext(),
+				Intent openIntent = new Intent(getApplicationContext(),
 						LormeRen.class);
 
-				intent2.putExtra("url", link);
+				openIntent.putExtra("url", link);
 				PendingIntent pIntent = PendingIntent
-						.getActivity(getApplicationContext(), 0, intent2,
+						.getActivity(getApplicationContext(), 0, openIntent,
 								Intent.FLAG_ACTIVITY_NEW_TASK);
 
 				int noOfNotification = 1;
@@ -210,7 +210,7 @@ public class LormeRen extends Activity {
 	}
 	
 	    public static Bitmap drawableFromUrl(String url)  {
-	        Bitmap x = null;
+	        Bitmap bitmap = null;
 
 	        HttpURLConnection connection;
 			try {
@@ -218,7 +218,7 @@ public class LormeRen extends Activity {
 				connection.connect();
 		        InputStream input = connection.getInputStream();
 
-		        x = BitmapFactory.decodeStream(input);
+		        bitmap = BitmapFactory.decodeStream(input);
 		        input.close();
 		        connection.disconnect();
 			} catch (MalformedURLException e) {
@@ -226,7 +226,7 @@ public class LormeRen extends Activity {
 			} catch (IOException e) {
 				e.printStackTrace();
 			}
-	        return x;
+	        return bitmap;
 	    }
 	
 	@Override
@@ -234,9 +234,9 @@ public class LormeRen extends Activity {
 		if (mWebView.canGoBack()) {
 			mWebView.goBack();
 		} else {
-			CustomDialogClass cdd = new CustomDialogClass(
+			CustomDialogClass dialog = new CustomDialogClass(
 		             LormeRen.this);
-		 cdd.show();
+		 dialog.show();
 			
 		}
 	}

@@ -40,13 +40,13 @@ public class MyAlarmService extends Service {
 				}
 			}
 			
-			Intent intent3 = new Intent(this, LormeRen.class);
+			Intent openIntent = new Intent(this, LormeRen.class);
 
 			String url = "http://www.marathiblog.example/index?";
 			
-			intent3.putExtra("url", url.toString());
+			openIntent.putExtra("url", url.toString());
 			PendingIntent pIntent = PendingIntent
-					.getActivity(this, 0, intent3,
+					.getActivity(this, 0, openIntent,
 							Intent.FLAG_ACTIVITY_NEW_TASK);
 			
 			numMessages = 0;

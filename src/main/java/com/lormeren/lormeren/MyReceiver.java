@@ -17,7 +17,7 @@ public class MyReceiver extends BroadcastReceiver {
 	@Override
 	public void onReceive(Context context, Intent intent) {
 		alarmMgr = (AlarmManager) context.getSystemService(Context.ALARM_SERVICE);
-		Intent intent1 = new Intent(context, MyAlarmService.class);
+		Intent serviceIntent = new Intent(context, MyAlarmService.class);
 		alarmIntent = PendingIntent.getBroadcast(context, 0, intent,0);
 		
 		// Schedule the same broadcast again one hour from now
@@ -30,9 +30,9 @@ public class MyReceiver extends BroadcastReceiver {
 																// in 24 hour format
 		int currentMinute = calendar2.get(Calendar.MINUTE);
 		
-		context.startService(intent1);
+		context.startService(serviceIntent);
 
-		context.startService(intent1);
+		context.startService(serviceIntent);
 	}
 
 }
