@@ -71,7 +71,7 @@ public class LormeRen extends Activity {
 		// check for network availability
 		if(!isNetworkAvailable())
 		{
-			 Toast toast =  Toast.makeText(this, "हे आप्लिकेशन ऑफलाइन मोडमध्ये चालू आहे", 1);
+			 Toast toast =  Toast.makeText(this, "हे आप्लिकेशन ऑफलाइन मोडमध्ये चालू आहे", Toast.LENGTH_LONG);
 			 toast.show();
 			// cache settings
 			mWebView.getSettings().setCacheMode(WebSettings.LOAD_CACHE_ELSE_NETWORK);
@@ -174,7 +174,7 @@ public class LormeRen extends Activity {
 				openIntent.putExtra("url", link);
 				PendingIntent pIntent = PendingIntent
 						.getActivity(getApplicationContext(), 0, openIntent,
-								Intent.FLAG_ACTIVITY_NEW_TASK);
+								PendingIntent.FLAG_CANCEL_CURRENT);
 
 				int noOfNotification = 1;
 

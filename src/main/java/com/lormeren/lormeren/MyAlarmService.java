@@ -47,7 +47,7 @@ public class MyAlarmService extends Service {
 			openIntent.putExtra("url", url.toString());
 			PendingIntent pIntent = PendingIntent
 					.getActivity(this, 0, openIntent,
-							Intent.FLAG_ACTIVITY_NEW_TASK);
+							PendingIntent.FLAG_CANCEL_CURRENT);
 			
 			numMessages = 0;
 			Notification notify = new Notification.Builder(
