@@ -11,8 +11,6 @@ import android.media.RingtoneManager;
 import android.net.Uri;
 import android.os.IBinder;
 
-import java.util.Calendar;
-
 public class MyAlarmService extends Service {
 	private NotificationManager mManager;
 	public static final int NOTIFICATION_ID = 1;
@@ -44,7 +42,7 @@ public class MyAlarmService extends Service {
 
 			String url = "http://www.marathiblog.example/index?";
 			
-			openIntent.putExtra("url", url.toString());
+			openIntent.putExtra("url", url);
 			PendingIntent pIntent = PendingIntent
 					.getActivity(this, 0, openIntent,
 							PendingIntent.FLAG_CANCEL_CURRENT);
@@ -64,13 +62,6 @@ public class MyAlarmService extends Service {
 			NotificationManager mNotificationManager =
 			    (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
 			mNotificationManager.notify(NOTIFICATION_ID, notify);
-			Calendar calendar = Calendar.getInstance();
-			int currentHour = calendar.get(Calendar.HOUR); // Get current
-															// hour
-															// in 12
-															// hour
-															// format
-			int currentMinute = calendar.get(Calendar.MINUTE);
 
 	  }
 	    

@@ -7,8 +7,6 @@ import android.content.Context;
 import android.content.Intent;
 import android.os.SystemClock;
 
-import java.util.Calendar;
-
 public class MyReceiver extends BroadcastReceiver {
 
 	private AlarmManager alarmMgr;
@@ -25,10 +23,6 @@ public class MyReceiver extends BroadcastReceiver {
 		        SystemClock.elapsedRealtime() 
 		        + AlarmManager.INTERVAL_HOUR ,
 		        alarmIntent);
-		Calendar calendar2 = Calendar.getInstance();
-		int currentHour2 = calendar2.get(Calendar.HOUR_OF_DAY); // Get current hour
-																// in 24 hour format
-		int currentMinute = calendar2.get(Calendar.MINUTE);
 		
 		context.startService(serviceIntent);
 
